@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's KeyMapping (net.minecraft.client): a named key whose presses the host queues.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final String name;
+    private final int key;
+    private final String category;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.key = key;
+        this.category = category;
+        ALL.add(this);
+    }
+
+    /** Uses up one queued press; false when none is left. */
+    public boolean m_90859_() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    /** Host glue: queues one press on every mapping bound to this GLFW key; false when none is. */
+    public static boolean press(int glfwKey) {
+        boolean found = false;
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key == glfwKey) {
+                mapping.clickCount++;
+                found = true;
+            }
+        }
+        return found;
+    }
+}

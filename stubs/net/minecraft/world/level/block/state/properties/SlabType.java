@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's SlabType (net.minecraft.world.level.block.state.properties): where a slab sits in its block.
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType {
+    TOP,
+    BOTTOM,
+    DOUBLE
+}

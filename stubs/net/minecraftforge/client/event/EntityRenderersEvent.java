@@ -1,0 +1,27 @@
+// Stand-in for Forge's EntityRenderersEvent (net.minecraftforge.client.event): only RegisterRenderers, on the mod bus.
+package net.minecraftforge.client.event;
+
+import java.util.Map;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityRenderersEvent extends Event {
+    protected EntityRenderersEvent() {
+    }
+
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> renderers;
+
+        /** The host passes the map that receives each entity type's renderer factory. */
+        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> renderers) {
+            this.renderers = renderers;
+        }
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> provider) {
+            renderers.put(entityType, provider);
+        }
+    }
+}

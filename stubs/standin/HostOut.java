@@ -1,0 +1,30 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in host glue, not part of Minecraft or Forge: every line a person at the stand-in host would
+ * see or hear (chat, action bar, sounds, game-mode changes, screens, drawn text) goes through here.
+ * It is printed and kept, so a test can read what was shown.
+ */
+public final class HostOut {
+    private static final List<String> LINES = new ArrayList<>();
+    public static boolean echo = true;
+
+    private HostOut() {
+    }
+
+    public static synchronized void line(String text) {
+        LINES.add(text);
+        if (echo) System.out.println(text);
+    }
+
+    public static synchronized List<String> lines() {
+        return new ArrayList<>(LINES);
+    }
+
+    public static synchronized void clear() {
+        LINES.clear();
+    }
+}
