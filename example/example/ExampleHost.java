@@ -6,9 +6,7 @@ import com.melrofen.MelroFen;
 import de.maxhenkel.voicechat.api.VoicechatHost;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
@@ -20,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
@@ -87,9 +86,10 @@ public final class ExampleHost {
         }
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         DeferredRegister.fireRegistration();
-        modBus.post(new EntityAttributeCreationEvent(new HashMap<>()));
-        modBus.post(new RegisterKeyMappingsEvent(new ArrayList<>()));
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
+        modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.map()));
+        Minecraft client = Minecraft.m_91087_();
+        modBus.post(new RegisterKeyMappingsEvent(client.f_91066_.keyMappings()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(client.entityRendererFactories()));
     }
 
     private static void buildHouse(ServerLevel level) {

@@ -1,8 +1,11 @@
-// Stand-in for Minecraft's client (net.minecraft.client.Minecraft): one client holding the options, the local player,
-// the level, the connection, the block pick and the open screen; host glue drives it in step with the integrated server.
+// Stand-in for Minecraft's client (net.minecraft.client.Minecraft): one client holding the options, the local player, the level, the connection, the block pick and the open screen; host glue drives it in step with the integrated server.
 package net.minecraft.client;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
@@ -15,11 +18,18 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -46,6 +56,8 @@ public class Minecraft {
     private final Window window = new Window(427, 240);
     private final MusicManager musicManager = new MusicManager();
     private final SoundManager soundManager = new SoundManager();
+    private final Map<EntityType<?>, EntityRendererProvider<?>> rendererFactories = new HashMap<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private ClientPacketListener connection;
     private MinecraftServer server;
     private ServerPlayer serverPlayer;
@@ -125,9 +137,13 @@ public class Minecraft {
 
     // ---- host glue ----
 
-    /** Host glue: the client joins the integrated server as the given player. */
+    /**
+     * Host glue: the client joins the server as the given (already logged-in) player: a LocalPlayer copying it and a
+     * ClientLevel viewing its level. A client still connected leaves first (disconnect()).
+     */
     public static Minecraft connect(MinecraftServer server, ServerPlayer serverPlayer) {
         Minecraft client = m_91087_();
+        client.disconnect();
         client.server = server;
         client.serverPlayer = serverPlayer;
         client.f_91073_ = new ClientLevel(serverPlayer.m_284548_());
@@ -145,6 +161,11 @@ public class Minecraft {
     /** Host glue: whether the game was stopped (the ending screen closes it). */
     public boolean stopped() {
         return stopped;
+    }
+
+    /** Host glue: the entity renderer factories (the map EntityRenderersEvent.RegisterRenderers fills). */
+    public Map<EntityType<?>, EntityRendererProvider<?>> entityRendererFactories() {
+        return rendererFactories;
     }
 
     /** Host glue: one client tick. */
@@ -183,7 +204,10 @@ public class Minecraft {
         serverPlayer = null;
     }
 
-    /** Host glue: draws one frame: the world overlay, the HUD, then the open screen. */
+    /**
+     * Host glue: draws one frame: the entities with a registered renderer ("[entity] ..." lines), the world overlay
+     * (RenderLevelStageEvent AFTER_LEVEL), the HUD (RenderGuiEvent.Post), then the open screen.
+     */
     public void render() {
         int width = window.width();
         int height = window.height();
@@ -191,6 +215,7 @@ public class Minecraft {
             Camera camera = f_91063_.m_109153_();
             camera.update(f_91073_, f_91074_, f_91066_.m_92176_() != CameraType.FIRST_PERSON,
                     f_91066_.m_92176_() == CameraType.THIRD_PERSON_FRONT, 1.0F);
+            renderEntities(camera);
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, new PoseStack(), camera));
             GuiGraphics hud = new GuiGraphics(width, height);
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, hud, 1.0F));
@@ -236,6 +261,30 @@ public class Minecraft {
             return;
         }
         m_91152_(factory.screenFunction().apply(this, f_91080_));
+    }
+
+    /** Draws each entity that has a registered renderer; each one drawn is printed with the texture it is drawn with. */
+    private void renderEntities(Camera camera) {
+        for (Entity entity : f_91073_.entities()) {
+            EntityRendererProvider<?> factory = rendererFactories.get(entity.type());
+            if (factory == null) continue;
+            EntityRenderer<?> renderer = renderers.computeIfAbsent(entity.type(),
+                    type -> factory.create(new EntityRendererProvider.Context()));
+            renderEntity(renderer, entity, camera.m_90583_());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> void renderEntity(EntityRenderer<T> renderer, Entity entity, Vec3 camera) {
+        T typed = (T) entity;
+        if (!renderer.m_5523_(typed, new Frustum(), camera.f_82479_, camera.f_82480_, camera.f_82481_)) return;
+        PoseStack poseStack = new PoseStack();
+        poseStack.m_85837_(entity.m_20185_() - camera.f_82479_, entity.m_20186_() - camera.f_82480_, entity.m_20189_() - camera.f_82481_);
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.m_109898_(new BufferBuilder(256));
+        renderer.m_7392_(typed, entity.m_146908_(), 1.0F, poseStack, buffers, 0xF000F0);
+        buffers.m_109911_();
+        HostOut.line(String.format(java.util.Locale.ROOT, "[entity] %s at %.1f %.1f %.1f, skin %s", entity.m_7755_().getString(),
+                entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), renderer.m_5478_(typed)));
     }
 
     private void followServerPlayer() {

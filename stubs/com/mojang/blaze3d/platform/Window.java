@@ -1,5 +1,4 @@
-// Stand-in for Blaze3D's Window (com.mojang.blaze3d.platform): the game window's handle, its GUI size
-// and the keys the host holds down. Nothing is opened on screen.
+// Stand-in for Blaze3D's Window (com.mojang.blaze3d.platform): the game window's handle, its GUI size and the keys the host holds down. Nothing is opened on screen.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;

@@ -39,11 +39,6 @@ public class PoseStack {
         return poses.peek();
     }
 
-    /** Host glue: how many poses are pushed above the root (0 when balanced). */
-    public int depth() {
-        return poses.size() - 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

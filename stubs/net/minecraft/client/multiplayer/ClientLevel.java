@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ClientLevel (net.minecraft.client.multiplayer): the client's view of a level; here it reads
-// the blocks of the integrated server's level.
+// Stand-in for Minecraft's ClientLevel (net.minecraft.client.multiplayer): the client's view of a level; here it reads the blocks of the integrated server's level.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer (net.minecraft.client.player): the player this client controls, a copy of its
-// server-side twin kept in step by the host.
+// Stand-in for Minecraft's LocalPlayer (net.minecraft.client.player): the player this client controls, a copy of its server-side twin kept in step by the host.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's LevelRenderer (net.minecraft.client.renderer): draws nothing; the line box the mod
-// draws over the world is printed.
+// Stand-in for Minecraft's LevelRenderer (net.minecraft.client.renderer): draws nothing; the line box the mod draws over the world is printed.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer (net.minecraft.client.renderer.entity): poses the model and runs the
-// layers; nothing reaches a screen.
+// Stand-in for Minecraft's LivingEntityRenderer (net.minecraft.client.renderer.entity): poses the model and runs the layers; nothing reaches a screen.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
