@@ -139,11 +139,12 @@ public class Minecraft {
 
     /**
      * Host glue: the client joins the server as the given (already logged-in) player: a LocalPlayer copying it and a
-     * ClientLevel viewing its level. A client still connected leaves first (disconnect()).
+     * ClientLevel viewing its level. A client still connected leaves first (disconnect()); a closed game starts again.
      */
     public static Minecraft connect(MinecraftServer server, ServerPlayer serverPlayer) {
         Minecraft client = m_91087_();
         client.disconnect();
+        client.stopped = false;
         client.server = server;
         client.serverPlayer = serverPlayer;
         client.f_91073_ = new ClientLevel(serverPlayer.m_284548_());

@@ -7,7 +7,6 @@ import com.melrofen.persistence.WorldData;
 import example.ExampleHost;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import standin.HostOut;
 
@@ -20,8 +19,13 @@ public final class TestWorld implements AutoCloseable {
     public final ExampleHost host;
 
     public TestWorld() {
+        this(Path.of("games", "world" + ++worlds + "-" + System.nanoTime()));
+    }
+
+    /** A world in this game dir: a second TestWorld on the same dir is the example's second run. */
+    public TestWorld(Path gameDir) {
         HostOut.echo = false;
-        host = ExampleHost.start(Path.of("games", "world" + ++worlds + "-" + System.nanoTime()));
+        host = ExampleHost.start(gameDir);
         resetConfig();
         HostOut.clear();
     }
@@ -60,8 +64,11 @@ public final class TestWorld implements AutoCloseable {
         config.accessibility = defaults.accessibility;
     }
 
-    public static List<String> lines() {
-        return HostOut.lines();
+    /** Registers the house, sets suspicion at the final threshold and the time to night: using the bed now starts the event. */
+    public HomeData readyForTheEvent() {
+        registerHome();
+        run("/melrofen suspicion set 90", "time 14000");
+        return home();
     }
 
     @Override

@@ -219,8 +219,9 @@ public final class HomeManager {
             ServerPlayer player = server.m_6846_().m_11259_(home.ownerUuid); if (player == null || home.isAbandoned || home.primaryBedPosition == null) continue;
             ServerLevel world = server.m_129880_(findDimension(server, home.dimensionId)); if (world == null) continue;
             boolean bedExists = world.m_8055_(home.primaryBedPosition.toBlockPos()).m_60734_() instanceof BedBlock;
-            // Data is marked dirty here only when a bed that was missing is found again.
-            if (bedExists) { if (home.bedMissingSince >= 0) dirty = true; home.bedMissingSince = -1; home.noBedActiveTicks = 0; continue; }
+            // Data is marked dirty here only when a bed that was missing is found again, which
+            // also ends the grace or between-homes status.
+            if (bedExists) { if (home.bedMissingSince >= 0) { dirty = true; home.status = HomeStatus.REGISTERED; } home.bedMissingSince = -1; home.noBedActiveTicks = 0; continue; }
             // The missing timestamp and grace status are set once, on the first check that finds
             // the bed gone.
             if (home.bedMissingSince < 0) { home.bedMissingSince = world.m_46467_(); home.status = HomeStatus.BED_MISSING_GRACE; }
