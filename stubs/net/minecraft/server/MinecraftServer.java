@@ -138,11 +138,6 @@ public class MinecraftServer {
         this.spawnPoint = new Vec3(x, y, z);
     }
 
-    /** Host glue: the spawn point. */
-    public Vec3 spawnPoint() {
-        return spawnPoint;
-    }
-
     /** Host glue: whether start was called and stop not yet. */
     public boolean isRunning() {
         return running;
@@ -153,11 +148,6 @@ public class MinecraftServer {
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.dispatcher()));
         running = true;
-    }
-
-    /** Host glue: the command set built by start (null before). */
-    public Commands commands() {
-        return commands;
     }
 
     /**

@@ -75,15 +75,6 @@ public class VoicechatHost {
         }
     }
 
-    /** The ids of the plugins start() loaded. */
-    public List<String> pluginIds() {
-        List<String> ids = new ArrayList<>();
-        for (VoicechatPlugin plugin : plugins) {
-            ids.add(plugin.getPluginId());
-        }
-        return ids;
-    }
-
     /**
      * The player speaks for the given time: a sine tone whose amplitude is the level (0..1), 48 kHz
      * mono, cut into 20 ms frames, each Opus-encoded and posted as a MicrophonePacketEvent from the

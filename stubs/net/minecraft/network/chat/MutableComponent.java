@@ -48,9 +48,6 @@ public class MutableComponent implements Component {
     }
 
     // Host glue: the colours added with m_130940_, in order.
-    public List<ChatFormatting> formatting() {
-        return List.copyOf(formatting);
-    }
 
     @Override
     public String getString() {

@@ -16,11 +16,6 @@ public class EntityDataAccessor<T> {
         return id;
     }
 
-    /** Host glue: the serializer. */
-    public EntityDataSerializer<T> serializer() {
-        return serializer;
-    }
-
     @Override
     public String toString() {
         return "EntityDataAccessor[" + id + ", " + serializer + "]";

@@ -20,11 +20,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    /** Host glue: getEntity, the entity responsible. */
-    public Entity causingEntity() {
-        return causingEntity;
-    }
-
     /** Host glue: the damage type, e.g. "player". */
     public String type() {
         return type;

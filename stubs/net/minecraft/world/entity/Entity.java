@@ -230,16 +230,6 @@ public class Entity {
         this.maxUpStep = step;
     }
 
-    /** Host glue: how high a step the entity walks up. */
-    public float maxUpStep() {
-        return maxUpStep;
-    }
-
-    /** Host glue: whether the last move ended on solid ground. */
-    public boolean onGround() {
-        return onGround;
-    }
-
     /**
      * Host glue: moves by the given offset, one axis at a time, stopping at blocks with a collision
      * shape (no-clip entities pass through). Sets horizontal collision and ground flags.
@@ -337,11 +327,6 @@ public class Entity {
 
     public void m_7311_(int ticks) {
         this.remainingFireTicks = ticks;
-    }
-
-    /** Host glue: remaining fire ticks. */
-    public int fireTicks() {
-        return remainingFireTicks;
     }
 
     /** doPush: pushing another entity away does nothing in the stand-in. */

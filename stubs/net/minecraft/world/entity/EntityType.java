@@ -43,26 +43,6 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    /** Host glue: the category given to the builder. */
-    public MobCategory category() {
-        return category;
-    }
-
-    /** Host glue: client tracking range in chunks. */
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    /** Host glue: ticks between position updates sent to clients. */
-    public int updateInterval() {
-        return updateInterval;
-    }
-
-    /** Host glue: whether fire hurts this type. */
-    public boolean fireImmune() {
-        return fireImmune;
-    }
-
     @Override
     public String toString() {
         return "EntityType[" + id + "]";

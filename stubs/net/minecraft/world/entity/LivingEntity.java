@@ -41,16 +41,6 @@ public class LivingEntity extends Entity {
         return attributes.getOrDefault(attribute, attribute.defaultValue());
     }
 
-    /** Host glue: current health. */
-    public float health() {
-        return health;
-    }
-
-    /** Host glue: the status effects given to this entity. */
-    public List<MobEffectInstance> effects() {
-        return List.copyOf(effects);
-    }
-
     // ---- life and damage ----
 
     @Override
@@ -100,11 +90,6 @@ public class LivingEntity extends Entity {
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
         swingingArm = hand;
         swingTime = 0;
-    }
-
-    /** Host glue: the arm being swung, or null. */
-    public InteractionHand swingingArm() {
-        return swingingArm;
     }
 
     public boolean m_21255_() {

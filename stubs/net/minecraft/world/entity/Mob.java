@@ -63,16 +63,6 @@ public class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    /** Host glue: isPersistenceRequired. */
-    public boolean persistenceRequired() {
-        return persistenceRequired;
-    }
-
-    /** Host glue: experience dropped on death. */
-    public int xpReward() {
-        return f_21364_;
-    }
-
     /** mobInteract: a plain mob does nothing with a right-click. */
     protected InteractionResult m_6071_(Player player, InteractionHand hand) {
         return InteractionResult.PASS;

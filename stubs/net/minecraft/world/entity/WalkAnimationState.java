@@ -11,11 +11,6 @@ public class WalkAnimationState {
         position += speed;
     }
 
-    /** Host glue: current limb swing speed. */
-    public float speed() {
-        return speed;
-    }
-
     /** Host glue: accumulated limb swing position. */
     public float position() {
         return position;

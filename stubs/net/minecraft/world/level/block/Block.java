@@ -2,15 +2,12 @@
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -22,7 +19,6 @@ public class Block {
     private final boolean hasBlockEntity;
     private final List<Property<?>> properties = new ArrayList<>();
     private final BlockState defaultState;
-    private final Set<TagKey<Block>> tags = new HashSet<>();
 
     /**
      * Host glue: a block called `id` ("minecraft:stone") with a collision shape and an outline
@@ -69,15 +65,6 @@ public class Block {
     // Host glue: whether the block keeps a block entity.
     public boolean hasBlockEntity() {
         return hasBlockEntity;
-    }
-
-    // Host glue: puts this block in a tag, as a data pack would; isIn answers from these.
-    public void addToTag(TagKey<Block> tag) {
-        tags.add(tag);
-    }
-
-    public boolean isIn(TagKey<Block> tag) {
-        return tags.contains(tag);
     }
 
     /** A plate `thickness` sixteenths thick along the given side of the block, `height` sixteenths tall. */

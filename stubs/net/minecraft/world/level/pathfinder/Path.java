@@ -53,11 +53,6 @@ public class Path {
         nextNodeIndex++;
     }
 
-    /** Host glue: the nodes of the path. */
-    public List<Node> nodes() {
-        return nodes;
-    }
-
     @Override
     public String toString() {
         return "Path[" + nodes.size() + " nodes to " + target + (reached ? "" : " (partial)") + ", next " + nextNodeIndex + "]";

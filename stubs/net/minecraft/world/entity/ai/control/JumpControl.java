@@ -17,9 +17,4 @@ public class JumpControl {
         jumps++;
         return true;
     }
-
-    /** Host glue: how many jumps the mob has made. */
-    public int jumps() {
-        return jumps;
-    }
 }

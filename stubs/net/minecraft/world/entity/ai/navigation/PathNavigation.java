@@ -101,11 +101,6 @@ public class PathNavigation {
         }
     }
 
-    /** Host glue: the speed modifier of the current path. */
-    public double speedModifier() {
-        return speedModifier;
-    }
-
     /**
      * Host glue: one tick of walking. Moves the mob toward the next node centres by its movement speed
      * times the speed modifier; true when it moved the mob.

@@ -76,9 +76,9 @@ public final class BlockState {
         return block.hasBlockEntity();
     }
 
-    /** Whether the block belongs to the tag. Tags come from data packs; only the host's registrations fill them here. */
+    /** Whether the block belongs to the tag. Tags come from data packs, and no data pack here fills one. */
     public boolean m_204336_(TagKey<Block> tag) {
-        return block.isIn(tag);
+        return false;
     }
 
     @Override
