@@ -93,7 +93,7 @@ public final class ExampleHost {
     }
 
     private static void buildHouse(ServerLevel level) {
-        for (int x = -8; x <= 14; x++) for (int z = -8; z <= 14; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.STONE.m_49966_(), 3);
+        for (int x = -48; x <= 54; x++) for (int z = -48; z <= 54; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.STONE.m_49966_(), 3);
         for (int x = 0; x <= 6; x++) for (int z = 0; z <= 6; z++) {
             level.m_7731_(new BlockPos(x, 64, z), Blocks.OAK_PLANKS.m_49966_(), 3);
             level.m_7731_(new BlockPos(x, 68, z), Blocks.OAK_PLANKS.m_49966_(), 3);

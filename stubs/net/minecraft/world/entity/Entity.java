@@ -17,6 +17,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import standin.HostOut;
+
 public class Entity {
     private final EntityType<?> type;
     private final Level level;
@@ -293,6 +295,10 @@ public class Entity {
     }
 
     public void m_20225_(boolean silent) {
+        // A mob falling silent or making sounds again is what a person nearby notices.
+        if (this.silent != silent && this instanceof Mob mob && m_9236_() != null && m_9236_().entities().contains(this)) {
+            HostOut.line("[mob] " + m_7755_().getString() + " at " + m_20183_().m_123344_() + ": silent=" + silent + " noAI=" + mob.m_21525_());
+        }
         this.silent = silent;
     }
 
