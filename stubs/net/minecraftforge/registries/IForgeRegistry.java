@@ -25,9 +25,4 @@ public class IForgeRegistry<V> {
     public V getValue(ResourceLocation id) {
         return entries.get(id.toString());
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

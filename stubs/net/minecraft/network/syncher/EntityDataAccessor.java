@@ -15,9 +15,4 @@ public class EntityDataAccessor<T> {
     public int id() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "EntityDataAccessor[" + id + ", " + serializer + "]";
-    }
 }

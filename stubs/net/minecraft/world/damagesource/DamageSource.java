@@ -24,9 +24,4 @@ public class DamageSource {
     public String type() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "DamageSource[" + type + "]";
-    }
 }

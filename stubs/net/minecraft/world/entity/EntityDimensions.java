@@ -24,9 +24,4 @@ public final class EntityDimensions {
     public float height() {
         return height;
     }
-
-    @Override
-    public String toString() {
-        return "EntityDimensions[" + width + " x " + height + "]";
-    }
 }

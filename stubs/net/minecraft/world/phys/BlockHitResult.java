@@ -30,9 +30,4 @@ public class BlockHitResult extends HitResult {
     public Direction m_82434_() {
         return direction;
     }
-
-    @Override
-    public String toString() {
-        return miss ? "BlockHitResult[miss]" : "BlockHitResult[" + blockPos.m_123344_() + " " + direction.id() + "]";
-    }
 }

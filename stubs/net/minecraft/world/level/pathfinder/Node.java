@@ -20,9 +20,4 @@ public class Node {
     public BlockPos m_77288_() {
         return new BlockPos(x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return "Node[" + x + ", " + y + ", " + z + "]";
-    }
 }

@@ -52,9 +52,4 @@ public class Path {
     public void advance() {
         nextNodeIndex++;
     }
-
-    @Override
-    public String toString() {
-        return "Path[" + nodes.size() + " nodes to " + target + (reached ? "" : " (partial)") + ", next " + nextNodeIndex + "]";
-    }
 }

@@ -42,9 +42,4 @@ public final class VoxelShape {
     public List<AABB> boxes() {
         return boxes;
     }
-
-    @Override
-    public String toString() {
-        return boxes.isEmpty() ? "VoxelShape[empty]" : "VoxelShape" + boxes;
-    }
 }

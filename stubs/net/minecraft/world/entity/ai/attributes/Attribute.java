@@ -15,9 +15,4 @@ public class Attribute {
     public double defaultValue() {
         return defaultValue;
     }
-
-    @Override
-    public String toString() {
-        return descriptionId;
-    }
 }

@@ -56,20 +56,4 @@ public class BoundingBox {
             && pos.m_123342_() >= minY && pos.m_123342_() <= maxY
             && pos.m_123343_() >= minZ && pos.m_123343_() <= maxZ;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BoundingBox box && box.minX == minX && box.minY == minY && box.minZ == minZ
-            && box.maxX == maxX && box.maxY == maxY && box.maxZ == maxZ;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    @Override
-    public String toString() {
-        return "BoundingBox{minX=" + minX + ", minY=" + minY + ", minZ=" + minZ + ", maxX=" + maxX + ", maxY=" + maxY + ", maxZ=" + maxZ + "}";
-    }
 }
