@@ -6,7 +6,8 @@ import java.util.List;
 /**
  * Stand-in host glue, not part of Minecraft or Forge: every line a person at the stand-in host would
  * see or hear (chat, action bar, sounds, game-mode changes, screens, drawn text) goes through here.
- * It is printed and kept, so a test can read what was shown.
+ * It is printed and kept, so a test can read what was shown. Formatting codes (§ and a letter) are shown
+ * as the colours they stand for, which a line of text leaves out.
  */
 public final class HostOut {
     private static final List<String> LINES = new ArrayList<>();
@@ -16,6 +17,7 @@ public final class HostOut {
     }
 
     public static synchronized void line(String text) {
+        text = text.replaceAll("§.", "");
         LINES.add(text);
         if (echo) System.out.println(text);
     }

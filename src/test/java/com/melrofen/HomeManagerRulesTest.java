@@ -77,7 +77,7 @@ class HomeManagerRulesTest {
             assertEquals(35, world.home().suspicionValue);
             assertEquals(DangerStage.APPROACHING, world.home().dangerStage);
             out = world.run("/melrofen home clear", "break 3 65 0", "/melrofen suspicion set 40", "tick 30");
-            assertTrue(out.contains("§c[IFMH Debug] Space is not a valid interior; queued action cancelled."));
+            assertTrue(out.contains("[IFMH Debug] Space is not a valid interior; queued action cancelled."));
             assertNull(world.home());
             out = world.run("set 3 65 0 oak_door[half=lower,facing=south]", "set 3 66 0 oak_door[half=upper,facing=south]", "/melrofen stage set 1", "tick");
             assertTrue(out.contains("Registering this space"));
