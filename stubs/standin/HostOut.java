@@ -1,3 +1,4 @@
+// Stand-in host glue (no outside counterpart): the one place that prints what a person would see or hear.
 package standin;
 
 import java.util.ArrayList;
