@@ -23,6 +23,7 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -139,7 +140,7 @@ public final class ExampleHost {
             case "spawn" -> spawnZombie(pos(words, 1));
             case "key" -> key(words);
             case "click" -> client.click(line.substring(5).trim());
-            case "type" -> client.type(Integer.parseInt(words[1]), line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+            case "type" -> client.type(Integer.parseInt(words[1]), words.length > 2 ? line.split("\\s+", 3)[2] : "");
             case "config" -> client.openModConfig();
             case "screen" -> client.render();
             case "voice" -> voice.speak(player, Double.parseDouble(words[1]), Integer.parseInt(words[2]));
@@ -167,7 +168,7 @@ public final class ExampleHost {
             return;
         }
         BlockState state = server.m_129783_().m_8055_(bed);
-        player.sleepIn(state.m_61143_(BedBlock.f_49440_) == net.minecraft.world.level.block.state.properties.BedPart.HEAD ? bed : bed.m_121945_(state.m_61143_(BedBlock.f_54117_)));
+        player.sleepIn(state.m_61143_(BedBlock.f_49440_) == BedPart.HEAD ? bed : bed.m_121945_(state.m_61143_(BedBlock.f_54117_)));
         for (int i = 0; i < 120 && player.m_5803_(); i++) tick(1);
         if (player.m_5803_()) player.wakeUp();
         tick(1);
