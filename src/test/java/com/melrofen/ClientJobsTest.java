@@ -7,16 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrofen.client.MelroFenClient;
+import com.melrofen.entity.ReplacementEntity;
 import com.melrofen.event.FinalEventState;
 import com.melrofen.home.HomeData;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.Inject;
 
 class ClientJobsTest {
     /** Job 13: K opens the debug screen only with debug on; its buttons and the Shift shortcut reach the server. */
@@ -97,7 +100,7 @@ class ClientJobsTest {
         }
     }
 
-    /** Job 19: melrofen.mixins.json names each mixin of the package, and each carries its @Mixin target. */
+    /** Job 19: melrofen.mixins.json names each mixin of the package; each carries its @Mixin target and injects under runtime names. */
     @Test
     void theMixinConfigNamesEveryMixin() throws Exception {
         JsonObject config = JsonParser.parseReader(new InputStreamReader(
@@ -109,6 +112,15 @@ class ClientJobsTest {
             String path = "/" + config.get("package").getAsString().replace('.', '/') + "/" + mixin + ".class";
             assertTrue(new String(getClass().getResourceAsStream(path).readAllBytes(), StandardCharsets.ISO_8859_1)
                     .contains("Lorg/spongepowered/asm/mixin/Mixin;"), mixin);
+            for (Method handler : Class.forName(config.get("package").getAsString() + "." + mixin).getDeclaredMethods()) {
+                Inject inject = handler.getAnnotation(Inject.class);
+                for (String target : inject == null ? new String[0] : inject.method()) {
+                    assertTrue(target.matches("m_\\d+_"), mixin + " targets " + target);
+                    if (mixin.equals("ReplacementEntityClientMixin")) {
+                        assertEquals(ReplacementEntity.class, ReplacementEntity.class.getDeclaredMethod(target).getDeclaringClass());
+                    }
+                }
+            }
         }
     }
 }

@@ -24,7 +24,7 @@ abstract class CameraMixin {
      * Runs at the end of update, so the position and rotation set here replace those that update
      * computed.
      */
-    @Inject(method = "update", at = @At("TAIL"))
+    @Inject(method = "m_90575_", at = @At("TAIL"))
     private void melrofen$bedHeight(
         final BlockGetter area,
         final Entity focusedEntity,

@@ -20,7 +20,7 @@ abstract class HiddenPlayerPoseMixin {
      * Runs after the renderer's own transforms, only for players the client marks as in BED hide
      * mode.
      */
-    @Inject(method = "setupTransforms", at = @At("TAIL"))
+    @Inject(method = "m_7523_", at = @At("TAIL"))
     private void melrofen$bedHideOnBack(
         final LivingEntity entity,
         final PoseStack matrices,

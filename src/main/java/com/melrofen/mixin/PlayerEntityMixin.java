@@ -21,7 +21,7 @@ abstract class PlayerEntityMixin {
      * Cancelling at HEAD stops a player's attack on a ReplacementEntity before any attack logic
      * runs.
      */
-    @Inject(method = "attack", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_5706_", at = @At("HEAD"), cancellable = true)
     private void melrofen$rejectServerAttack(final Entity target, final CallbackInfo ci) {
         if (target instanceof ReplacementEntity) {
             ci.cancel();
@@ -32,7 +32,7 @@ abstract class PlayerEntityMixin {
      * Applies only when f_46443_ is false and HIDING exists. A BED-hiding player then gets a 0.6
      * by 0.22 size for every pose.
      */
-    @Inject(method = "getDimensions", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_6972_", at = @At("HEAD"), cancellable = true)
     private void melrofen$bedHideDimensions(
         final Pose pose,
         final CallbackInfoReturnable<EntityDimensions> cir

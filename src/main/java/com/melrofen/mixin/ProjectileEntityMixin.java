@@ -16,7 +16,7 @@ abstract class ProjectileEntityMixin {
      * A projectile hitting a ReplacementEntity is removed with m_146870_ and its normal hit
      * handling is skipped.
      */
-    @Inject(method = "onEntityHit", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_5790_", at = @At("HEAD"), cancellable = true)
     private void melrofen$consumeProjectile(final EntityHitResult hit, final CallbackInfo ci) {
         if (hit.m_82443_() instanceof ReplacementEntity) {
             ((Projectile) (Object) this).m_146870_();

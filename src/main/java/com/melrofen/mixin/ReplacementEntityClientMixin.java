@@ -16,7 +16,7 @@ abstract class ReplacementEntityClientMixin {
      * Each client shows the entity under its own local player's name. With no local player, the
      * normal name is kept.
      */
-    @Inject(method = "getName", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_7755_", at = @At("HEAD"), cancellable = true)
     private void melrofen$viewerName(final CallbackInfoReturnable<Component> cir) {
         Minecraft client = Minecraft.m_91087_();
         if (client.f_91074_ != null) {

@@ -25,7 +25,7 @@ abstract class ServerPlayNetworkHandlerMixin {
      * While hidden, swing, container-click and creative-slot packets are all cancelled at HEAD, so
      * no vanilla handling runs. When HIDING is null, every packet passes through.
      */
-    @Inject(method = "onHandSwing", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_7953_", at = @At("HEAD"), cancellable = true)
     private void melrofen$blockHiddenSwing(
         final ServerboundSwingPacket packet,
         final CallbackInfo ci
@@ -35,7 +35,7 @@ abstract class ServerPlayNetworkHandlerMixin {
         }
     }
 
-    @Inject(method = "onClickSlot", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_5914_", at = @At("HEAD"), cancellable = true)
     private void melrofen$blockHiddenInventory(
         final ServerboundContainerClickPacket packet,
         final CallbackInfo ci
@@ -45,7 +45,7 @@ abstract class ServerPlayNetworkHandlerMixin {
         }
     }
 
-    @Inject(method = "onCreativeInventoryAction", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_5964_", at = @At("HEAD"), cancellable = true)
     private void melrofen$blockHiddenCreativeInventory(
         final ServerboundSetCreativeModeSlotPacket packet,
         final CallbackInfo ci
