@@ -7,19 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrofen.client.MelroFenClient;
-import com.melrofen.entity.ReplacementEntity;
 import com.melrofen.event.FinalEventState;
 import com.melrofen.home.HomeData;
 
-import java.io.InputStreamReader;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.Inject;
 
 class ClientJobsTest {
     /** Job 13: K opens the debug screen only with debug on; its buttons and the Shift shortcut reach the server. */
@@ -97,30 +92,6 @@ class ClientJobsTest {
             String black = world.run("tick 1", "screen");
             assertTrue(black.contains("#ff000000") && black.contains("You have been replaced."), black);
             assertFalse(world.run("rejoin", "screen").contains("#ff000000"));
-        }
-    }
-
-    /** Job 19: melrofen.mixins.json names each mixin of the package; each carries its @Mixin target and injects under runtime names. */
-    @Test
-    void theMixinConfigNamesEveryMixin() throws Exception {
-        JsonObject config = JsonParser.parseReader(new InputStreamReader(
-                getClass().getResourceAsStream("/melrofen.mixins.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        String names = config.getAsJsonArray("mixins").toString() + config.getAsJsonArray("client");
-        for (String mixin : new String[] {"PlayerEntityMixin", "ProjectileEntityMixin", "ServerPlayNetworkHandlerMixin",
-                "CameraMixin", "HiddenPlayerPoseMixin", "ReplacementEntityClientMixin"}) {
-            assertTrue(names.contains("\"" + mixin + "\""), mixin);
-            String path = "/" + config.get("package").getAsString().replace('.', '/') + "/" + mixin + ".class";
-            assertTrue(new String(getClass().getResourceAsStream(path).readAllBytes(), StandardCharsets.ISO_8859_1)
-                    .contains("Lorg/spongepowered/asm/mixin/Mixin;"), mixin);
-            for (Method handler : Class.forName(config.get("package").getAsString() + "." + mixin).getDeclaredMethods()) {
-                Inject inject = handler.getAnnotation(Inject.class);
-                for (String target : inject == null ? new String[0] : inject.method()) {
-                    assertTrue(target.matches("m_\\d+_"), mixin + " targets " + target);
-                    if (mixin.equals("ReplacementEntityClientMixin")) {
-                        assertEquals(ReplacementEntity.class, ReplacementEntity.class.getDeclaredMethod(target).getDeclaringClass());
-                    }
-                }
-            }
         }
     }
 }

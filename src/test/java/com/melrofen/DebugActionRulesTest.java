@@ -34,7 +34,7 @@ class DebugActionRulesTest {
             send(w, "suspicion_set_95", "suspicion_plus_10");
             assertEquals(100, w.home().suspicionValue);
             send(w, "danger_stage_9");
-            assertEquals(DangerStage.fromLevel(5), w.home().dangerStage);
+            assertEquals(DangerStage.FINAL_INTRUSION, w.home().dangerStage);
             assertEquals(MelroFen.CONFIG.danger.finalEventThreshold, w.home().suspicionValue);
             out = send(w, "monster_state_nope", "event_state_nope");
             assertTrue(out.contains("Unknown monster state: nope") && out.contains("Unknown event state: nope"), out);

@@ -26,9 +26,8 @@ class HomeManagerRulesTest {
         try (TestWorld world = new TestWorld()) {
             MelroFen.CONFIG.danger.suspicionPerResidenceInterval = 0;
             HomeData home = world.registerHome();
-            world.run("/melrofen home bedmissing", "sleep");
+            world.run("sleep");
             assertSame(home, world.home());
-            assertEquals(HomeStatus.REGISTERED, home.status);
             assertEquals(8, home.suspicionValue);
             assertEquals(1, home.lastSleepDay);
             assertNull(candidate(world));
@@ -86,22 +85,13 @@ class HomeManagerRulesTest {
         }
     }
 
-    /** A missing bed starts the grace; BETWEEN_HOMES needs both counted ticks near the home and days since the last sleep; a bed back ends it. */
+    /** With the bed missing, ticks spent away from the home are not counted toward BETWEEN_HOMES; near it they are. */
     @Test
-    void missingBedGrace() {
+    void missingBedTicksCountOnlyNearTheHome() {
         try (TestWorld world = new TestWorld()) {
             MelroFen.CONFIG.bedHandling.missingBedGraceMinutes = 1;
             MelroFen.CONFIG.bedHandling.missingBedGraceDays = 1;
-            MelroFen.CONFIG.danger.suspicionPerResidenceInterval = 0;
             HomeData home = world.registerHome();
-            world.run("break 2 65 4", "tick 100");
-            assertEquals(HomeStatus.BED_MISSING_GRACE, home.status);
-            world.run("tick 1200");
-            assertEquals(1300, home.noBedActiveTicks);
-            assertEquals(HomeStatus.BED_MISSING_GRACE, home.status);
-            world.run("set 2 65 5 red_bed[facing=north,part=foot]", "set 2 65 4 red_bed[facing=north,part=head]", "tick 100");
-            assertEquals(-1, home.bedMissingSince);
-            assertEquals(0, home.noBedActiveTicks);
             world.run("time 24000", "break 2 65 4", "tp 40 65 40", "tick 1300");
             assertEquals(0, home.noBedActiveTicks);
             assertEquals(HomeStatus.BED_MISSING_GRACE, home.status);

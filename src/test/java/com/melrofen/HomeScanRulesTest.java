@@ -1,11 +1,11 @@
 package com.melrofen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrofen.config.ModConfig;
-import com.melrofen.home.BoundsData;
 import com.melrofen.home.HomeScanResult;
 import com.melrofen.home.HomeScanTask;
 
@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,7 +118,9 @@ class HomeScanRulesTest {
             assertEquals(0, empty.interiorNodes());
             assertEquals(1.0, empty.skyExposureRatio());
             assertEquals(0.0, empty.boundaryRatio());
-            assertEquals(new BoundsData(2, 65, 4, 2, 65, 4), BoundsData.of(empty.bounds()));
+            BoundingBox box = empty.bounds();
+            assertArrayEquals(new int[] {2, 65, 4, 2, 65, 4},
+                    new int[] {box.m_162395_(), box.m_162396_(), box.m_162398_(), box.m_162399_(), box.m_162400_(), box.m_162401_()});
             assertEquals(BED, empty.center());
             assertEquals(Set.of(DOOR), empty.entrances());
             assertFalse(empty.validInterior());

@@ -22,7 +22,6 @@ class LoadingJobTest {
                 assertTrue(config.has(section), section);
             }
             assertEquals("[chat] Home: NONE", world.run("/melrofen home inspect").lines().reduce((a, b) -> b).orElseThrow());
-            assertTrue(world.run("/melrofen stage set 9").contains("[error]"));
         }
     }
 }

@@ -14,6 +14,8 @@ import com.melrofen.home.HomeData;
 import com.melrofen.home.HomeStatus;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.GameType;
@@ -199,17 +201,23 @@ class ServerJobsTest {
         }
     }
 
-    /** Job 17: the second run of the example still knows the home and the replaced player. */
+    /** Job 17: the second run of the example still knows the home, its suspicion, the debug player, the chat lines and the replaced player. */
     @Test
     void aSecondRunReadsTheWorldBack() {
         Path gameDir = Path.of("games", "two-runs-" + System.nanoTime());
         try (TestWorld world = new TestWorld(gameDir)) {
             world.registerHome();
-            world.run("/melrofen replacement apply");
+            world.run("/melrofen suspicion set 42", "/melrofen debug true", "chat first line", "chat second line",
+                    "/melrofen replacement apply");
         }
         try (TestWorld world = new TestWorld(gameDir)) {
-            assertTrue(world.run("/melrofen home inspect").contains("Home 1 state=REGISTERED"));
-            assertTrue(world.data().replacedPlayers.contains(world.host.player.m_20148_()));
+            String inspect = world.run("/melrofen home inspect");
+            assertTrue(inspect.contains("Home 1 state=REGISTERED") && inspect.contains("suspicion=42"), inspect);
+            UUID player = world.host.player.m_20148_();
+            assertTrue(world.data().replacedPlayers.contains(player));
+            assertTrue(world.data().debugEnabled.contains(player));
+            assertEquals(List.of("first line", "second line"), List.copyOf(world.data().chatMemories.get(player)));
+            assertEquals(2, world.data().nextHomeId);
         }
     }
 }

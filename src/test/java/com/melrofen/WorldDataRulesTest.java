@@ -2,14 +2,12 @@ package com.melrofen;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.melrofen.home.HomeData;
 import com.melrofen.persistence.WorldData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -37,29 +35,6 @@ class WorldDataRulesTest {
             System.setErr(err);
             log = out.toString();
         }
-    }
-
-    @Test // a second server on the same world folder reads back what the first saved
-    void savedDataIsReadBack() {
-        Path dir;
-        UUID player;
-        Object bed;
-        try (TestWorld world = new TestWorld()) {
-            world.registerHome();
-            world.run("/melrofen suspicion set 42", "/melrofen debug true", "chat first line", "chat second line");
-            dir = world.host.server.worldDir();
-            player = world.host.player.m_20148_();
-            bed = world.home().primaryBedPosition;
-        }
-        WorldData data = WorldData.get(new MinecraftServer(dir, true).m_129783_());
-        HomeData home = data.homes.get(player);
-        assertEquals(1, home.homeId);
-        assertEquals(42, home.suspicionValue);
-        assertNotNull(bed);
-        assertEquals(bed, home.primaryBedPosition);
-        assertEquals(2, data.nextHomeId);
-        assertTrue(data.debugEnabled.contains(player));
-        assertEquals(List.of("first line", "second line"), List.copyOf(data.chatMemories.get(player)));
     }
 
     @Test // a json string that does not parse gives empty data and is logged; entries copied before a failure are kept
