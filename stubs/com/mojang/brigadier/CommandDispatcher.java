@@ -12,7 +12,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true);
+    private final CommandNode<S> root = new CommandNode<>("", null, null);
 
     /** Adds the command's tree under the root; a second tree with the same first word is merged into the first. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -22,13 +22,13 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Parses input (without the leading slash) word by word through the nodes the source may use, then runs
+     * Parses input (without the leading slash) word by word through the nodes, then runs
      * the command of the node it ends on. Nothing runs unless the whole input parses.
      */
     public int execute(String input, S source) throws CommandSyntaxException {
         List<Word> words = split(input);
         Map<String, Object> arguments = new HashMap<>();
-        CommandNode<S> end = parse(root, words, 0, source, arguments, input);
+        CommandNode<S> end = parse(root, words, 0, arguments, input);
         if (end.getCommand() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", input, input.length());
         }
@@ -51,18 +51,18 @@ public class CommandDispatcher<S> {
     }
 
     /** The node the words lead to from node; a literal child is preferred over an argument child. */
-    private CommandNode<S> parse(CommandNode<S> node, List<Word> words, int index, S source,
+    private CommandNode<S> parse(CommandNode<S> node, List<Word> words, int index,
             Map<String, Object> arguments, String input) throws CommandSyntaxException {
         if (index == words.size()) return node;
         Word word = words.get(index);
         for (CommandNode<S> child : node.getChildren()) {
-            if (child.isLiteral() && child.getName().equals(word.text()) && child.canUse(source)) {
-                return parse(child, words, index + 1, source, arguments, input);
+            if (child.isLiteral() && child.getName().equals(word.text())) {
+                return parse(child, words, index + 1, arguments, input);
             }
         }
         CommandSyntaxException firstError = null;
         for (CommandNode<S> child : node.getChildren()) {
-            if (child.isLiteral() || !child.canUse(source)) continue;
+            if (child.isLiteral()) continue;
             Object value;
             try {
                 value = child.getType().parse(word.text());
@@ -73,7 +73,7 @@ public class CommandDispatcher<S> {
             Map<String, Object> tried = new HashMap<>(arguments);
             tried.put(child.getName(), value);
             try {
-                CommandNode<S> end = parse(child, words, index + 1, source, tried, input);
+                CommandNode<S> end = parse(child, words, index + 1, tried, input);
                 arguments.putAll(tried);
                 return end;
             } catch (CommandSyntaxException e) {

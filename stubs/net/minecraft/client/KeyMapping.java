@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping (net.minecraft.client): a named key whose presses the host queues.
+// Stand-in for Minecraft's KeyMapping (net.minecraft.client): a key whose presses the host queues; its name and category are taken and not kept.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -9,15 +9,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import net.minecraft.ResourceLocationException;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -63,12 +63,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 
     @Override

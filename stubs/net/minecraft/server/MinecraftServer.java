@@ -336,6 +336,6 @@ public class MinecraftServer {
     public boolean attack(ServerPlayer player, Entity target) {
         player.m_21011_(InteractionHand.MAIN_HAND, true);
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) return false;
-        return target.m_6469_(new DamageSource("player", player, player), 1.0F);
+        return target.m_6469_(new DamageSource(player), 1.0F);
     }
 }

@@ -19,16 +19,6 @@ public final class TagKey<T> {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof TagKey<?> tag && tag.registry.equals(registry) && tag.location.equals(location);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * registry.hashCode() + location.hashCode();
-    }
-
-    @Override
     public String toString() {
         return "TagKey[" + registry.m_135782_() + " / " + location + "]";
     }

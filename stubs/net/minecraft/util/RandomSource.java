@@ -11,11 +11,6 @@ public class RandomSource {
         this.random = new Random();
     }
 
-    /** Host glue: a random source with a fixed seed. */
-    public RandomSource(long seed) {
-        this.random = new Random(seed);
-    }
-
     /** nextBoolean */
     public boolean m_188499_() {
         return random.nextBoolean();

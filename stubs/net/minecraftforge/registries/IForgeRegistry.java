@@ -20,9 +20,4 @@ public class IForgeRegistry<V> {
         if (entries.containsKey(key)) throw new IllegalStateException("Duplicate registration of " + key + " in " + name);
         entries.put(key, value);
     }
-
-    /** The value registered under this id, or null. */
-    public V getValue(ResourceLocation id) {
-        return entries.get(id.toString());
-    }
 }

@@ -21,6 +21,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
 
     @Override
     protected CommandNode<S> createNode() {
-        return new CommandNode<>(literal, null, getCommand(), getRequirement());
+        return new CommandNode<>(literal, null, getCommand());
     }
 }

@@ -24,6 +24,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     protected CommandNode<S> createNode() {
-        return new CommandNode<>(name, type, getCommand(), getRequirement());
+        return new CommandNode<>(name, type, getCommand());
     }
 }

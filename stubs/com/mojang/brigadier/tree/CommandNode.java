@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -12,16 +11,14 @@ import com.mojang.brigadier.arguments.ArgumentType;
 public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
-    private final Predicate<S> requirement;
     private Command<S> command;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     /** type null makes a literal node, matched by its name. */
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
         this.name = name;
         this.type = type;
         this.command = command;
-        this.requirement = requirement;
     }
 
     public String getName() {
@@ -38,10 +35,6 @@ public class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public boolean canUse(S source) {
-        return requirement.test(source);
     }
 
     public Collection<CommandNode<S>> getChildren() {

@@ -6,9 +6,4 @@ import net.minecraft.server.level.ServerPlayer;
 public class ServerGamePacketListenerImpl {
     /** player: the connection's player. */
     public ServerPlayer f_9743_;
-
-    /** Host glue: the connection of the player. */
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.f_9743_ = player;
-    }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity): only the members the mod calls, plus host glue.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -21,11 +19,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class LivingEntity extends Entity {
     private final Map<Attribute, Double> attributes = new HashMap<>();
-    private final List<MobEffectInstance> effects = new ArrayList<>();
     private float health;
     private BlockPos sleepingPos;
-    private InteractionHand swingingArm;
-    private int swingTime = -1;
     /** walkAnimation */
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
 
@@ -74,11 +69,9 @@ public class LivingEntity extends Entity {
                 motion.f_82481_ / 2.0 - z / length * strength);
     }
 
-    /** addEffect: kept when the entity can be affected. */
+    /** addEffect: taken when the entity can be affected; the host keeps no effects, since nothing reads them. */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
-        if (!m_7301_(effect)) return false;
-        effects.add(effect);
-        return true;
+        return m_7301_(effect);
     }
 
     /** canBeAffected */
@@ -86,10 +79,8 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** swing */
+    /** swing: the host draws no arm, so nothing is kept. */
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
-        swingingArm = hand;
-        swingTime = 0;
     }
 
     public boolean m_21255_() {
@@ -117,10 +108,6 @@ public class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         m_8107_();
-        if (swingTime >= 0 && ++swingTime >= 6) {
-            swingTime = -1;
-            swingingArm = null;
-        }
     }
 
     /** aiStep: server AI (mobs), then the entity's own motion. Players are moved by the host. */

@@ -15,7 +15,6 @@ public class Mob extends LivingEntity {
     private final PathNavigation navigation;
     private final JumpControl jumpControl = new JumpControl();
     private boolean noAi;
-    private boolean persistenceRequired;
     /** xpReward */
     protected int f_21364_ = 5;
 
@@ -58,9 +57,8 @@ public class Mob extends LivingEntity {
         return noAi;
     }
 
-    /** setPersistenceRequired */
+    /** setPersistenceRequired: the host never despawns mobs, so nothing is kept. */
     public void m_21530_() {
-        this.persistenceRequired = true;
     }
 
     /** mobInteract: a plain mob does nothing with a right-click. */

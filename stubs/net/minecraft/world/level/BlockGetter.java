@@ -59,7 +59,7 @@ public interface BlockGetter {
     }
 
     private static BlockHitResult miss(Vec3 to, Vec3 delta) {
-        return new BlockHitResult(to, nearest(delta), BlockPos.m_274446_(to), true);
+        return new BlockHitResult(nearest(delta), BlockPos.m_274446_(to), true);
     }
 
     /** Where the segment first enters one of the shape's boxes, within the segment, or null. */
@@ -102,7 +102,7 @@ public interface BlockGetter {
             }
         }
         if (bestFace == null) return null;
-        return new BlockHitResult(from.m_82549_(delta.m_82490_(bestT)), bestFace, pos, false);
+        return new BlockHitResult(bestFace, pos, false);
     }
 
     /** The direction closest to the vector. */

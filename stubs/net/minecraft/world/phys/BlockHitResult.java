@@ -10,8 +10,7 @@ public class BlockHitResult extends HitResult {
     private final boolean miss;
 
     // Host glue: a hit on `face` of the block at `pos`; `miss` marks a ray that met nothing.
-    public BlockHitResult(Vec3 location, Direction face, BlockPos pos, boolean miss) {
-        super(location);
+    public BlockHitResult(Direction face, BlockPos pos, boolean miss) {
         this.direction = face;
         this.blockPos = pos;
         this.miss = miss;

@@ -2,18 +2,7 @@
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    private final Vec3 location;
-
-    protected HitResult(Vec3 location) {
-        this.location = location;
-    }
-
     public abstract Type m_6662_();
-
-    // Host glue: the point where the ray stopped.
-    public Vec3 location() {
-        return location;
-    }
 
     public enum Type {
         MISS,
