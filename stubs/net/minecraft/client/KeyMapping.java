@@ -6,6 +6,8 @@ import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.network.chat.Component;
+
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
@@ -22,6 +24,11 @@ public class KeyMapping {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
+    }
+
+    /** The bound key's name; the mod's keys are letters, whose GLFW codes are their capitals' char codes. */
+    public Component m_90863_() {
+        return Component.m_237113_(String.valueOf((char) key));
     }
 
     /** Host glue: queues one press on every mapping bound to this GLFW key; false when none is. */

@@ -20,14 +20,15 @@ class HomeManagerRulesTest {
         return world.data().candidates.get(world.host.player.m_20148_());
     }
 
-    /** A sleep in the registered home only refreshes it and adds suspicionPerSleep, capped at 100. */
+    /** A sleep in the home, even an abandoned one, only refreshes it and adds suspicionPerSleep, capped at 100. */
     @Test
     void sleepInTheHomeRefreshesIt() {
         try (TestWorld world = new TestWorld()) {
             MelroFen.CONFIG.danger.suspicionPerResidenceInterval = 0;
             HomeData home = world.registerHome();
-            world.run("sleep");
+            world.run("/melrofen home abandon", "sleep");
             assertSame(home, world.home());
+            assertFalse(home.isAbandoned);
             assertEquals(8, home.suspicionValue);
             assertEquals(1, home.lastSleepDay);
             assertNull(candidate(world));

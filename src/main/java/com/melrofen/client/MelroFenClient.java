@@ -260,7 +260,7 @@ public final class MelroFenClient implements ClientModInitializer {
 				// Alpha 0x55 (85/255, about 33%) darkens the view without hiding it.
 				context.m_280509_(0, 0, width, height, 0x55000000);
 			} else if (targetedHideBlock(client) != null) {
-				context.m_280653_(client.f_91062_, Component.m_237110_("hud.melrofen.hide", new Object[]{ "Y" }), context.m_280182_() / 2, context.m_280206_() / 2 + 18, 0xFFFFFF);
+				context.m_280653_(client.f_91062_, Component.m_237110_("hud.melrofen.hide", new Object[]{ hideKey.m_90863_() }), context.m_280182_() / 2, context.m_280206_() / 2 + 18, 0xFFFFFF);
 			}
 			if (debugAuthorized && !debugText.isEmpty() && MelroFen.CONFIG.debug.showDebugHud) {
 				int y = 20;

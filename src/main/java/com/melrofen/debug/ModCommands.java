@@ -190,7 +190,7 @@ public final class ModCommands {
         ServerPlayer player = allowed(source);
         if (enter) {
             // The home may be null here; entering is not refused when the player has no home.
-            MelroFen.HIDING.debugToggle(player, MelroFen.HOMES.getHome(player).orElse(null));
+            if (!MelroFen.HIDING.isHidden(player.m_20148_())) MelroFen.HIDING.debugToggle(player, MelroFen.HOMES.getHome(player).orElse(null));
         } else {
             MelroFen.HIDING.exit(player);
         }

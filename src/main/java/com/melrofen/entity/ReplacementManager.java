@@ -938,7 +938,7 @@ public final class ReplacementManager {
 
         // Retries after eight ticks. After two failures, and only if unseen, it relocates.
         brain.pathFailures++;
-        brain.nextDecisionTick = entity.m_9236_().m_46467_() + 8L;
+        brain.nextDecisionTick = player.m_20194_().m_129921_() + 8L;
         if (brain.pathFailures >= 2 && !isVisible(player, entity)) {
             relocateOutOfSight(player, entity, home, brain);
         }

@@ -279,8 +279,8 @@ public final class FinalEventManager {
                     && sample.durationSeconds() >= 0.5 && voiceExposureAt.putIfAbsent(player.m_20148_(), player.m_284548_().m_46467_()) == null) {
                 MelroFen.MONSTERS.setState(player, home, ReplacementState.VOICE_DETECTED);
             }
-            WorldData.get(player.m_284548_()).m_77762_();
         }
+        WorldData.get(player.m_284548_()).m_77762_();
     }
 
     /**

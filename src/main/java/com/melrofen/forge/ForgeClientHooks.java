@@ -27,6 +27,8 @@ import net.minecraftforge.fml.ModLoadingContext;
  * bus; tick, logout and render events go on the Forge event bus.
  */
 public final class ForgeClientHooks {
+	private static final BufferBuilder BUFFER = new BufferBuilder(256);
+
 	private ForgeClientHooks() {
 	}
 
@@ -73,9 +75,9 @@ public final class ForgeClientHooks {
 		if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) {
 			return;
 		}
-		// A new buffer source is built each frame, so nothing is shared between frames. 256 is
-		// only the builder's starting capacity.
-		MultiBufferSource.BufferSource consumers = MultiBufferSource.m_109898_(new BufferBuilder(256));
+		// A new buffer source is built each frame over the one builder, which m_109911_ leaves
+		// empty for the next frame. 256 is only the builder's starting capacity.
+		MultiBufferSource.BufferSource consumers = MultiBufferSource.m_109898_(BUFFER);
 		WorldRenderEvents.fire(event.getPoseStack(), consumers, event.getCamera());
 		consumers.m_109911_();
 	}

@@ -129,7 +129,7 @@ public final class HomeManager {
         // A rescan of the same space only refreshes the existing home. Suspicion is capped at 100.
         if (existingHome != null && sameSpace(existingHome.dimensionId, existingHome.centerPosition, existingHome.sampledInteriorPositions, dimensionId, result)) {
             existingHome.primaryBedPosition = BlockPosData.of(result.bedPosition()); addUnique(existingHome.knownBedPositions, existingHome.primaryBedPosition);
-            existingHome.lastSleepDay = day; existingHome.bedMissingSince = -1; existingHome.noBedActiveTicks = 0; existingHome.status = HomeStatus.REGISTERED;
+            existingHome.lastSleepDay = day; existingHome.bedMissingSince = -1; existingHome.noBedActiveTicks = 0; existingHome.status = HomeStatus.REGISTERED; existingHome.isAbandoned = false; existingHome.isRegistered = true;
             existingHome.suspicionValue = Math.min(100, existingHome.suspicionValue + config.danger.suspicionPerSleep); data.m_77762_();
             if (report && player != null) player.m_5661_(Component.m_237113_("Existing home updated."), false); return;
         }

@@ -136,6 +136,10 @@ public final class HomeScanTask {
                 openFrontierFaces++;
                 continue;
             }
+            // A neighbour in an unloaded chunk is not read, so no chunk is loaded for it.
+            if (!world.m_46805_(next)) {
+                continue;
+            }
 
             BlockState state = world.m_8055_(next);
             // Entrances are recorded even when passable.

@@ -38,14 +38,16 @@ public final class VoiceActivityTracker {
         }
         long now = System.nanoTime();
         if (now - activity.lastPacketNanos > 350_000_000L) {
-            ACTIVITY.remove(player);
+            ACTIVITY.remove(player, activity);
             return null;
         }
         double seconds = (activity.lastPacketNanos - activity.startedNanos) / 1_000_000_000.0D;
         if (seconds < 0.50D || activity.consumed) {
             return null;
         }
-        ACTIVITY.put(player, new Activity(activity.level, activity.startedNanos, activity.lastPacketNanos, true));
+        // Marks the burst as stored now, keeping a packet that record added meanwhile.
+        ACTIVITY.computeIfPresent(player, (uuid, current) -> current.startedNanos != activity.startedNanos ? current
+                : new Activity(current.level, current.startedNanos, current.lastPacketNanos, true));
         return new Sample(activity.level, seconds);
     }
 

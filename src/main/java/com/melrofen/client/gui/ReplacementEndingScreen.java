@@ -20,7 +20,12 @@ public final class ReplacementEndingScreen extends Screen {
 		Minecraft client = Minecraft.m_91087_();
 		// Only remote players get a button; the local game is closed automatically in m_86600_
 		if (!client.m_91090_()) {
-			m_142416_(Button.m_253074_(Component.m_237115_("screen.melrofen.main_menu"), button -> client.m_91320_(new TitleScreen()))
+			m_142416_(Button.m_253074_(Component.m_237115_("screen.melrofen.main_menu"), button -> {
+				// The level is disconnected first, so the server connection closes before the title
+				// screen opens.
+				if (client.f_91073_ != null) client.f_91073_.m_7462_();
+				client.m_91320_(new TitleScreen());
+			})
 					.m_252987_(f_96543_ / 2 - 102, f_96544_ / 2 + 36, 204, 20)
 					.m_253136_());
 		}

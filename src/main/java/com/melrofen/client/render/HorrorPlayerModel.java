@@ -69,6 +69,9 @@ final class HorrorPlayerModel extends PlayerModel<ReplacementEntity> {
 			f_102810_.f_104203_ += snap * 0.52F;
 			f_102811_.f_104203_ -= snap * 0.78F;
 			f_102812_.f_104203_ -= snap * 0.92F;
+			f_103375_.m_104315_(f_102811_);
+			f_103374_.m_104315_(f_102812_);
+			f_103378_.m_104315_(f_102810_);
 		}
 		if (state != ReplacementState.VOICE_DETECTED) {
 			float ghostTime = animationProgress;
