@@ -479,8 +479,8 @@ public final class ReplacementManager {
             // Without a recorded spawn time the age is 0, so the vanish check below never fires
             // for that replacement.
             long spawnedAt = appearanceSpawnTimes.getOrDefault(
-                    player.m_20148_(), ((ServerLevel) entity.m_9236_()).m_46467_());
-            long age = ((ServerLevel) entity.m_9236_()).m_46467_() - spawnedAt;
+                    player.m_20148_(), entity.m_9236_().m_46467_());
+            long age = entity.m_9236_().m_46467_() - spawnedAt;
 
             // An appearance only ends early if someone actually approaches it in
             // the same dimension.
@@ -724,7 +724,7 @@ public final class ReplacementManager {
                     entity.m_20334_(horizontal.f_82479_, entity.m_20184_().f_82480_, horizontal.f_82481_);
                 }
             }
-            ((ServerLevel) entity.m_9236_()).m_5594_(null, entity.m_20183_(),
+            entity.m_9236_().m_5594_(null, entity.m_20183_(),
                     SoundEvents.f_12638_, SoundSource.HOSTILE, 0.95F, 0.62F);
         }
         return false;

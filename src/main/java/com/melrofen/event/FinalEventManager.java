@@ -325,10 +325,8 @@ public final class FinalEventManager {
         }
         if (blocks.isEmpty()) return;
         MelroFen.HIDING.exit(player);
-        // notify clients, skip neighbour shape updates
-        int update = 18;
         // 18 is 2 + 16: changes reach clients, and neighbours get no shape updates.
-        for (BlockPos block : blocks) level.m_7731_(block, Blocks.f_50016_.m_49966_(), update);
+        for (BlockPos block : blocks) level.m_7731_(block, Blocks.f_50016_.m_49966_(), 18);
     }
 
     private static boolean usesCaveAmbience(FinalEventState state) {

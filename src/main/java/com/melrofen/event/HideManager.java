@@ -91,9 +91,7 @@ public final class HideManager {
             return false;
          }
          // The caller's own entry is skipped, so only other players' slots count as taken.
-         boolean occupied = this.occupiedHideBlocks.entrySet().stream().anyMatch(entry -> {
-            return !entry.getKey().equals(player.m_20148_()) && entry.getValue().equals(hideSlot);
-         });
+         boolean occupied = this.occupiedHideBlocks.entrySet().stream().anyMatch(entry -> !entry.getKey().equals(player.m_20148_()) && entry.getValue().equals(hideSlot));
          if (occupied) {
             player.m_5661_(Component.m_237115_("message.melrofen.hide_occupied"), true);
             return false;
@@ -281,7 +279,7 @@ public final class HideManager {
       if (state.m_60734_() instanceof SlabBlock && state.m_61138_(BlockStateProperties.f_61397_)) {
          SlabType type = state.m_61143_(BlockStateProperties.f_61397_);
          if (type == SlabType.TOP) {
-            return new Vec3((double) bedPos.m_123341_() + 0.5, (double) bedPos.m_123342_() + 0.22, (double) bedPos.m_123343_() + 0.5);
+            return new Vec3(bedPos.m_123341_() + 0.5, bedPos.m_123342_() + 0.22, bedPos.m_123343_() + 0.5);
          }
       }
       BlockPos otherHalf = bedPos;
@@ -289,7 +287,7 @@ public final class HideManager {
          Direction facing = state.m_61143_(BedBlock.f_54117_);
          otherHalf = state.m_61143_(BedBlock.f_49440_) == BedPart.HEAD ? bedPos.m_121945_(facing.m_122424_()) : bedPos.m_121945_(facing);
       }
-      return new Vec3(((double) bedPos.m_123341_() + (double) otherHalf.m_123341_()) * 0.5 + 0.5, (double) bedPos.m_123342_() + 0.08, ((double) bedPos.m_123343_() + (double) otherHalf.m_123343_()) * 0.5 + 0.5);
+      return new Vec3((bedPos.m_123341_() + otherHalf.m_123341_()) * 0.5 + 0.5, bedPos.m_123342_() + 0.08, (bedPos.m_123343_() + otherHalf.m_123343_()) * 0.5 + 0.5);
    }
 
    /**

@@ -30,7 +30,6 @@ final class ForgeClientNetwork {
 		if (receiver == null) {
 			return;
 		}
-		Minecraft client = Minecraft.m_91087_();
-		receiver.receive(client, buffer);
+		receiver.receive(Minecraft.m_91087_(), buffer);
 	}
 }

@@ -106,8 +106,7 @@ public final class HomeManager {
         // dropped and the in-progress flag is cleared so a later request can start a new scan.
         if (!result.validInterior()) {
             if (forceRegistration) {
-                ServerPlayer failedPlayer = world.m_7654_().m_6846_().m_11259_(playerId);
-                if (failedPlayer != null) failedPlayer.m_5661_(Component.m_237113_("§c[IFMH Debug] Space is not a valid interior; queued action cancelled."), false);
+                if (player != null) player.m_5661_(Component.m_237113_("§c[IFMH Debug] Space is not a valid interior; queued action cancelled."), false);
                 debugHomeWaiters.remove(playerId);
                 debugScansInProgress.remove(playerId);
             }

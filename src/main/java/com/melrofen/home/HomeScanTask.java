@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** Incremental interior flood fill around a bed, processed a few nodes per tick. */
 public final class HomeScanTask {
@@ -197,8 +196,7 @@ public final class HomeScanTask {
             return true;
         }
         // Any other block is passable only when it has no collision shape.
-        VoxelShape shape = state.m_60812_(world, pos);
-        return shape.m_83281_();
+        return state.m_60812_(world, pos).m_83281_();
     }
 
     private boolean isEntrance(final BlockState state) {
