@@ -212,10 +212,10 @@ public final class HideManager {
             if (hiddenPosition == null) {
                hiddenPosition = entry.getValue();
             }
-            // A missing start time counts as 14 ticks ago, which is ENTER_ANIMATION_TICKS. That
-            // gives progress 1, so the player sits at the target.
-            long startedAt = this.enterStartedAt.getOrDefault(entry.getKey(), server.m_129921_() - 14L);
-            double progress = Math.min(1.0, Math.max(0.0, (double) (server.m_129921_() - startedAt) / 14.0));
+            // A missing start time counts as ENTER_ANIMATION_TICKS ago. That gives progress 1, so
+            // the player sits at the target.
+            long startedAt = this.enterStartedAt.getOrDefault(entry.getKey(), (long) server.m_129921_() - ENTER_ANIMATION_TICKS);
+            double progress = Math.min(1.0, Math.max(0.0, (double) (server.m_129921_() - startedAt) / ENTER_ANIMATION_TICKS));
             // smoothstep easing from the anchor to the hiding spot
             double eased = progress * progress * (3.0 - 2.0 * progress);
             // For example, 7 of 14 ticks gives progress 0.5 and eased 0.5. At 3.5 ticks, progress
