@@ -90,11 +90,11 @@ public final class MelroFen {
         HIDING = new HideManager();
         MONSTERS = new ReplacementManager();
         ENVIRONMENT = new EventEnvironmentManager(CONFIG);
-        ForgeNetwork.registerServerReceiver(ModPackets.DEBUG_ACTION, (s, p, b) -> {
-            // The action string is bounded to 64 chars. The work is handed to s.execute instead of
-            // running inside the receiver callback.
-            String action = b.m_130136_(64);
-            s.execute(() -> handleClientAction(p, action));
+        ForgeNetwork.registerServerReceiver(ModPackets.DEBUG_ACTION, (server, player, buf) -> {
+            // The action string is bounded to 64 chars. The work is handed to server.execute instead
+            // of running inside the receiver callback.
+            String action = buf.m_130136_(64);
+            server.execute(() -> handleClientAction(player, action));
         });
 
         // Handle config updates sent by the client

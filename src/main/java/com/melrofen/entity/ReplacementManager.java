@@ -859,9 +859,9 @@ public final class ReplacementManager {
         // Group candidates by their exact standing position, preferring an
         // interaction point over plain floor for the same spot.
         Map<Long, PatrolChoice> distinctTargets = new LinkedHashMap<>();
-        for (BlockPos unique : candidates) {
-            boolean interaction = isLivingPoint(entity.m_9236_().m_8055_(unique));
-            Optional<BlockPos> selected = standingNear(entity.m_9236_(), unique);
+        for (BlockPos candidate : candidates) {
+            boolean interaction = isLivingPoint(entity.m_9236_().m_8055_(candidate));
+            Optional<BlockPos> selected = standingNear(entity.m_9236_(), candidate);
             if (selected.isEmpty()) continue;
             BlockPos target = selected.get();
 
@@ -871,7 +871,7 @@ public final class ReplacementManager {
             double distance = target.m_123331_(entity.m_20183_());
             // Skip plain floor right underfoot and anything more than 32 blocks away.
             if ((!interaction && distance < 1.0) || distance > 1024.0) continue;
-            PatrolChoice choice = new PatrolChoice(unique, target, interaction, distance);
+            PatrolChoice choice = new PatrolChoice(candidate, target, interaction, distance);
             PatrolChoice current = distinctTargets.get(target.m_121878_());
             if (current == null || (choice.interaction() && !current.interaction())) {
                 distinctTargets.put(target.m_121878_(), choice);
@@ -883,16 +883,16 @@ public final class ReplacementManager {
         for (int attempt = 0; attempt < 36; attempt++) {
             Vec3 wander = DefaultRandomPos.m_148403_(entity, 12, 4);
             if (wander == null) continue;
-            BlockPos unique = BlockPos.m_274446_(wander);
-            if (!isInteriorPatrolPosition(home, unique)
-                    || unique.equals(entity.m_20183_())) {
+            BlockPos wanderTarget = BlockPos.m_274446_(wander);
+            if (!isInteriorPatrolPosition(home, wanderTarget)
+                    || wanderTarget.equals(entity.m_20183_())) {
                 continue;
             }
-            double distance = unique.m_123331_(entity.m_20183_());
+            double distance = wanderTarget.m_123331_(entity.m_20183_());
             if (distance < 1.0 || distance > 1024.0) continue;
             // putIfAbsent lets sampled targets win over random ones at the same spot.
-            distinctTargets.putIfAbsent(unique.m_121878_(),
-                    new PatrolChoice(unique, unique, false, distance));
+            distinctTargets.putIfAbsent(wanderTarget.m_121878_(),
+                    new PatrolChoice(wanderTarget, wanderTarget, false, distance));
         }
 
         List<PatrolChoice> choices = new ArrayList<>(distinctTargets.values());
@@ -1078,18 +1078,18 @@ public final class ReplacementManager {
 
         // Supplement the interaction points with floor anchors spread over the
         // sampled interior so the entity covers the whole home.
-        List<BlockPos> boundedOrFallback = new ArrayList<>();
+        List<BlockPos> samples = new ArrayList<>();
         if (home.sampledInteriorPositions != null) {
-            for (BlockPosData sampled : home.sampledInteriorPositions) boundedOrFallback.add(sampled.toBlockPos());
+            for (BlockPosData sampled : home.sampledInteriorPositions) samples.add(sampled.toBlockPos());
         }
         // The order is interaction points, landings, layer anchors, room anchors. The set drops
         // later duplicates.
-        LinkedHashSet<BlockPos> lively = new LinkedHashSet<>(interactionPoints);
-        lively.addAll(movementPoints);
-        lively.addAll(verticalLayerAnchors(level, boundedOrFallback));
-        lively.addAll(spatialRoomAnchors(boundedOrFallback,
+        LinkedHashSet<BlockPos> patrolPoints = new LinkedHashSet<>(interactionPoints);
+        patrolPoints.addAll(movementPoints);
+        patrolPoints.addAll(verticalLayerAnchors(level, samples));
+        patrolPoints.addAll(spatialRoomAnchors(samples,
                 home.centerPosition == null ? null : home.centerPosition.toBlockPos()));
-        return new ArrayList<>(lively);
+        return new ArrayList<>(patrolPoints);
     }
 
     /**
@@ -1100,10 +1100,10 @@ public final class ReplacementManager {
     private static List<BlockPos> verticalLayerAnchors(ServerLevel level, List<BlockPos> sampled) {
         Map<Integer, List<BlockPos>> byLayer = new TreeMap<>();
         for (BlockPos candidate : sampled) {
-            Optional<BlockPos> occupied = standingNearSameLevel(level, candidate);
-            if (occupied.isEmpty()) continue;
-            BlockPos value = occupied.get();
-            byLayer.computeIfAbsent(value.m_123342_(), ignored -> new ArrayList<>()).add(value);
+            Optional<BlockPos> standing = standingNearSameLevel(level, candidate);
+            if (standing.isEmpty()) continue;
+            BlockPos floor = standing.get();
+            byLayer.computeIfAbsent(floor.m_123342_(), ignored -> new ArrayList<>()).add(floor);
         }
 
         List<BlockPos> anchors = new ArrayList<>();
@@ -1547,22 +1547,21 @@ public final class ReplacementManager {
 
     private static Optional<BlockPos> standingBesideBed(Level level, BlockPos bedPos) {
         BlockState state = level.m_8055_(bedPos);
-        BlockPos head = bedPos;
+        BlockPos otherHalf = bedPos;
         if (state.m_60734_() instanceof BedBlock) {
-            // `head` holds the other half of the bed: one step against facing from the HEAD part,
-            // one step toward facing from the other part. For a non-bed block it stays equal to
-            // bedPos.
+            // The other half is one step against facing from the HEAD part and one step toward
+            // facing from the other part. For a non-bed block it stays equal to bedPos.
             Direction facing = state.m_61143_(BedBlock.f_54117_);
-            head = state.m_61143_(BedBlock.f_49440_) == BedPart.HEAD
+            otherHalf = state.m_61143_(BedBlock.f_49440_) == BedPart.HEAD
                     ? bedPos.m_121945_(facing.m_122424_())
                     : bedPos.m_121945_(facing);
         }
         // Neighbours of the given half are tried before those of the other half, and bed blocks
         // are skipped.
-        for (BlockPos part : new BlockPos[]{bedPos, head}) {
+        for (BlockPos part : new BlockPos[]{bedPos, otherHalf}) {
             for (Direction direction : Direction.Plane.HORIZONTAL) {
                 BlockPos candidate = part.m_121945_(direction);
-                if (candidate.equals(bedPos) || candidate.equals(head)) continue;
+                if (candidate.equals(bedPos) || candidate.equals(otherHalf)) continue;
                 if (isStandingSpace(level, candidate)) return Optional.of(candidate);
             }
         }
@@ -1594,11 +1593,11 @@ public final class ReplacementManager {
         return home.entrancePositions.get(0).toBlockPos();
     }
 
-    private static BlockPosData nearestEntrance(HomeData home, BlockPos entity) {
+    private static BlockPosData nearestEntrance(HomeData home, BlockPos from) {
         // With no entrances the home's centre is used.
         if (home.entrancePositions == null || home.entrancePositions.isEmpty()) return home.centerPosition;
         return home.entrancePositions.stream()
-                .min(Comparator.comparingDouble(pos -> pos.toBlockPos().m_123331_(entity)))
+                .min(Comparator.comparingDouble(pos -> pos.toBlockPos().m_123331_(from)))
                 .orElse(home.centerPosition);
     }
 
