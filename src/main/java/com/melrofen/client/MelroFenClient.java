@@ -48,6 +48,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.eventbus.api.IEventBus;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * All client state is static and reset on disconnect. Packet handlers read the buffer immediately
  * and apply the values inside client.execute.
@@ -76,8 +78,8 @@ public final class MelroFenClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		EntityRendererRegistry.register(ModEntities.REPLACEMENT, ReplacementRenderer::new);
-		debugKey = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.melrofen.debug_menu", InputConstants.Type.KEYSYM, org.lwjgl.glfw.GLFW.GLFW_KEY_K, "category.melrofen"));
-		hideKey = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.melrofen.hide", InputConstants.Type.KEYSYM, org.lwjgl.glfw.GLFW.GLFW_KEY_Y, "category.melrofen"));
+		debugKey = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.melrofen.debug_menu", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, "category.melrofen"));
+		hideKey = KeyBindingHelper.registerKeyBinding(new KeyMapping("key.melrofen.hide", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Y, "category.melrofen"));
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// The loop only ends once the presses are used up, so continue still drains presses
 			// while unauthorized and they cannot fire later.
@@ -86,15 +88,15 @@ public final class MelroFenClient implements ClientModInitializer {
 				long window = client.m_91268_().m_85439_();
 				// Modifier priority is Ctrl, then Shift, then Alt. With no modifier held, the
 				// debug screen opens.
-				if (InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL)
-						|| InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL)) {
+				if (InputConstants.m_84830_(window, GLFW.GLFW_KEY_LEFT_CONTROL)
+						|| InputConstants.m_84830_(window, GLFW.GLFW_KEY_RIGHT_CONTROL)) {
 					send("event_stop");
 					send("monster_remove");
-				} else if (InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_SHIFT)
-						|| InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_SHIFT)) {
+				} else if (InputConstants.m_84830_(window, GLFW.GLFW_KEY_LEFT_SHIFT)
+						|| InputConstants.m_84830_(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) {
 					send("event_next");
-				} else if (InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT)
-						|| InputConstants.m_84830_(window, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_ALT)) {
+				} else if (InputConstants.m_84830_(window, GLFW.GLFW_KEY_LEFT_ALT)
+						|| InputConstants.m_84830_(window, GLFW.GLFW_KEY_RIGHT_ALT)) {
 					send("scan");
 				} else {
 					client.m_91152_(new DebugScreen());
@@ -333,7 +335,7 @@ public final class MelroFenClient implements ClientModInitializer {
 		return client.m_91092_() != null && client.m_91092_().m_6846_().m_11314_().size() > 1;
 	}
 
-	private static net.minecraft.core.BlockPos targetedHideBlock(Minecraft client) {
+	private static BlockPos targetedHideBlock(Minecraft client) {
 		if (!(client.f_91077_ instanceof BlockHitResult hit) || client.f_91073_ == null) return null;
 		BlockState state = client.f_91073_.m_8055_(hit.m_82425_());
 		boolean bed = state.m_60734_() instanceof BedBlock;

@@ -6,6 +6,7 @@ import com.melrofen.persistence.WorldData;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -13,7 +14,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -34,8 +37,8 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 public final class HomeManager {
     private final ModConfig config; private final List<HomeScanTask> scans = new ArrayList<>();
     private final Map<UUID, SleepWatch> sleepers = new HashMap<>();
-    private final java.util.Map<UUID, List<java.util.function.Consumer<HomeData>>> debugHomeWaiters = new java.util.HashMap<>();
-    private final java.util.Set<UUID> debugScansInProgress = new java.util.HashSet<>();
+    private final Map<UUID, List<Consumer<HomeData>>> debugHomeWaiters = new HashMap<>();
+    private final Set<UUID> debugScansInProgress = new HashSet<>();
     /**
      * Holds the last bed seen and the peak sleep timer. The entry exists only while the player
      * stays asleep.
@@ -258,7 +261,7 @@ public final class HomeManager {
      * An existing home is used first, then a candidate that has bounds. Otherwise one forced scan
      * runs, and later calls only queue their action behind it.
      */
-    public void withDebugHome(ServerPlayer player, java.util.function.Consumer<HomeData> action) {
+    public void withDebugHome(ServerPlayer player, Consumer<HomeData> action) {
         WorldData data = WorldData.get(player.m_284548_());
         HomeData existing = data.homes.get(player.m_20148_());
         if (existing != null) { action.accept(existing); return; }
@@ -301,7 +304,7 @@ public final class HomeManager {
     private void completeDebugWaiters(UUID playerId, HomeData home) {
         // Both entries are removed before actions run, so an action that calls withDebugHome
         // starts clean.
-        List<java.util.function.Consumer<HomeData>> waiters = debugHomeWaiters.remove(playerId);
+        List<Consumer<HomeData>> waiters = debugHomeWaiters.remove(playerId);
         debugScansInProgress.remove(playerId);
         if (waiters != null) waiters.forEach(action -> action.accept(home));
     }
