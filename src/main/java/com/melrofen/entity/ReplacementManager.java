@@ -114,7 +114,7 @@ public final class ReplacementManager {
     }
 
     /**
-     * Appearance 1: distant silhouette in the player's line of sight. It
+     * Distant silhouette in the player's line of sight. It
      * disappears after a short, random period or when the player closes the
      * distance.
      */

@@ -25,7 +25,7 @@ public final class HorrorFaceFeature extends RenderLayer<ReplacementEntity, Play
 	private static final ResourceLocation WHITE = new ResourceLocation("minecraft", "textures/misc/white.png");
 	/**
 	 * The box spans 0.572 units on every axis: x and z from -0.286 to 0.286, and y from -0.536 to
-	 * 0.036. These are coordinates in the part's space after line 95 applies its transform.
+	 * 0.036. These are coordinates in the head's space after m_104299_ applies its transform.
 	 */
 	private static final float MIN = -0.286F;
 	private static final float MAX = 0.286F;
